@@ -181,8 +181,8 @@ public class KodeksTest {
 		assertEquals(2, root.getChildCount());
 
 		SeekBar bar = (SeekBar) root.getChildAt(1);
-		bar.setProgress(text.getText().toString().indexOf("Art. 20."));
-		assertEquals(lineTopOf("Art. 20."), scroll.getScrollY());
+		bar.setProgress(text.getText().toString().indexOf("Art. 18."));
+		assertEquals(lineTopOf("Art. 18."), scroll.getScrollY());
 
 		tap(50, 10);
 		assertEquals(1, root.getChildCount());
@@ -215,16 +215,16 @@ public class KodeksTest {
 	public void bookmarkOfChangedTextIsFoundByItsTextOrSentToTheTop() {
 		open("kc");
 		Bookmark bookms = new Bookmark(activity);
-		bookms.savePageAsBookmark("kc", "0", "Art. 20. Przepis", "1");
+		bookms.savePageAsBookmark("kc", "0", "Art. 18. Przepis", "1");
 		String[] data = bookms.getBookmarks().get(0);
 		bookms.closeBookmarks();
 
 		pickBookmark(data);
-		assertEquals(lineTopOf("Art. 20."), scroll.getScrollY());
+		assertEquals(lineTopOf("Art. 18."), scroll.getScrollY());
 		bookms = new Bookmark(activity);
 		String[] updated = bookms.getBookmarks().get(0);
 		bookms.closeBookmarks();
-		assertEquals(String.valueOf(text.getText().toString().indexOf("Art. 20.")), updated[1]);
+		assertEquals(String.valueOf(text.getText().toString().indexOf("Art. 18.")), updated[1]);
 		assertEquals(String.valueOf(text.getText().length()), updated[3]);
 
 		pickBookmark(new String[] {"kc", "500", "tekstu już nie ma", "1", data[4]});

@@ -1,5 +1,7 @@
 package com.eldevio.pro;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +28,6 @@ public class Start {
 			System.out.println((i + 1) + ". " + String.valueOf(list.getAdapter().getItem(i)).replace("\n", " | "));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		if (dialog != null && dialog.isShowing())
-			System.out.println("[dialog] " + ((TextView) dialog.findViewById(R.id.message)).getText());
+			System.out.println("[dialog: " + shadowOf(dialog).getTitle() + "] " + ((TextView) dialog.findViewById(R.id.message)).getText());
 	}
 }
