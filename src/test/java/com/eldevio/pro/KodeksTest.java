@@ -110,10 +110,7 @@ public class KodeksTest {
 		float base = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, activity.getResources().getDisplayMetrics());
 		assertEquals(base + 4, text.getTextSize(), 0.01);
 
-		activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-		Intent up = shadowOf(activity).getNextStartedActivity();
-		assertEquals(poczatkowa.class.getName(), up.getComponent().getClassName());
-		assertTrue((up.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		PoczatkowaTest.assertUpReturnsToStart(activity);
 	}
 
 	@Test

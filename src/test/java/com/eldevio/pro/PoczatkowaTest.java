@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -59,6 +60,14 @@ public class PoczatkowaTest {
 	static Prefs openPrefs(poczatkowa start) {
 		start.onOptionsItemSelected(new RoboMenuItem(R.id.settings));
 		return Robolectric.buildActivity(Prefs.class, shadowOf(start).getNextStartedActivity()).setup().get();
+	}
+
+	/** Presses Up and checks that it returns to the existing start screen. */
+	static void assertUpReturnsToStart(Activity activity) {
+		activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+		Intent up = shadowOf(activity).getNextStartedActivity();
+		assertEquals(poczatkowa.class.getName(), up.getComponent().getClassName());
+		assertTrue((up.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 	}
 
 	/** Types code into the "wprowadzkod" dialog and presses OK. */
@@ -133,10 +142,7 @@ public class PoczatkowaTest {
 		assertTrue(text.startsWith(app.getString(R.string.getcode_text)));
 		assertTrue(text.endsWith(DEVICE_ID));
 
-		prefs.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-		Intent up = shadowOf(prefs).getNextStartedActivity();
-		assertEquals(poczatkowa.class.getName(), up.getComponent().getClassName());
-		assertTrue((up.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		assertUpReturnsToStart(prefs);
 	}
 
 	@Test
