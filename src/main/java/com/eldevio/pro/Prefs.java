@@ -25,8 +25,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Comments on Prefs as a whole: the three list converters (convertToShort, convertToLong,
- * getRawId) must stay in step; a name added to one needs the matching entry in the other two.
+ * The three list converters (convertToShort, convertToLong, getRawId) must stay in step; a
+ * name added to one needs the matching entry in the other two.
  */
 @SuppressWarnings("deprecation")
 public class Prefs extends PreferenceActivity

@@ -241,6 +241,7 @@ public class Search	extends View implements android.view.View.OnClickListener
 	 * Klasa Lista wykorzystuje dane pobrane z klasy findText.
 	 * Konstruktor wypełnia listę i woła removeDuplicatsInLine, które wiąże wynik z iteratorem listOfElements,
 	 * dopiero potem lista jest wykorzystywalna
+	 * Built from ascending offsets, so line numbers never decrease.
 	 * */
 	class	Lista
 	{
@@ -251,9 +252,6 @@ public class Search	extends View implements android.view.View.OnClickListener
 			
 		}
 	
-		/**
-		 * Comments on Lista: built from ascending offsets, so line numbers never decrease.
-		 */
 		Element element;
 
 		ArrayList<Element>	lista = new ArrayList<Element>();
