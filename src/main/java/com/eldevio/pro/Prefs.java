@@ -44,7 +44,7 @@ public class Prefs extends PreferenceActivity
 		addPreferencesFromResource(R.xml.settings);
 
 		// getActionBar() exists only from API 11, so the Up arrow is enabled only there.
-		if (Build.VERSION.SDK_INT>=11)
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 		{
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 		}
@@ -90,7 +90,7 @@ public class Prefs extends PreferenceActivity
 				}
 			});
 
-		listOrderPref = (Preference) findPreference("listOrder");
+		listOrderPref = findPreference("listOrder");
 		listOrderPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener()
 			{
 				@Override

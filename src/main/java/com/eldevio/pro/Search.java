@@ -377,7 +377,7 @@ public class Search	extends View implements android.view.View.OnClickListener
 
 				// Without a sort, the two passes would leave offsets in two runs. Lista's per-line
 				// dedup relies on ascending order.
-				Collections.	sort(listaInt);
+				Collections.sort(listaInt);
 				// bez sortowania przewijanie nie szłoby po kolei
 			}
 

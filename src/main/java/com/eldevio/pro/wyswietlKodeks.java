@@ -66,7 +66,7 @@ public class wyswietlKodeks extends Activity implements GestureDetector.OnGestur
 		initInterface();
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	@SuppressLint("NewApi") 
 	private void initInterface() {
 
@@ -84,7 +84,7 @@ public class wyswietlKodeks extends Activity implements GestureDetector.OnGestur
 		searchText = new Search(this);
 		fastScroll = new FastScroll(this);
 
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			getActionBar().setDisplayHomeAsUpEnabled(true);		
 
 
@@ -224,7 +224,7 @@ public class wyswietlKodeks extends Activity implements GestureDetector.OnGestur
 
 		// Integer division comes first: height 1000 gives 333*2 = 666, so only presses above that
 		// open fast scroll.
-		int height =(int) (scroll.getHeight()/3)*2;
+		int height = (scroll.getHeight()/3)*2;
 
 		if (e.getY() < height) {
 
@@ -246,7 +246,7 @@ public class wyswietlKodeks extends Activity implements GestureDetector.OnGestur
 		removeFastScrollFromView();
 
 		// Taps on the left half page back; taps on the right half page forward.
-		int width =(int) scroll.getWidth()/2;
+		int width = scroll.getWidth()/2;
 
 		if ((e.getX() < width)) 
 			moveToPreviousSheet();
@@ -531,7 +531,7 @@ public class wyswietlKodeks extends Activity implements GestureDetector.OnGestur
 
 		if ( !(findedChunks.isEmpty()) ) { //jezeli nie jest puste
 
-			offsetToPut = Integer.valueOf(findedChunks.get(0)); //ustawiam poczatkowa wartosc
+			offsetToPut = findedChunks.get(0); //ustawiam poczatkowa wartosc
 
 			if (findedChunks.size() == 1) {
 				// jedyne dopasowanie zostaje
