@@ -87,18 +87,18 @@ public class Search	extends View implements android.view.View.OnClickListener
 		}
 	}
 
-	public	void	setText(String ma)
+	public	void	setText(String phrase)
 	{
 		dialog = new ProgressDialog(ctx);
 		dialog.setMessage("Szukam...");
-		new findText().execute(ma,null,null);
+		new findText().execute(phrase,null,null);
 	}
 
 	/**
-	 * Runs synchronously on the caller's thread. Returns every start offset of ma, which is empty
-	 * when none is found.
+	 * Runs synchronously on the caller's thread. Returns every start offset of snippet; the list is
+	 * empty when none is found.
 	 */
-	public ArrayList<Integer>	searchBookMark(String ma)
+	public ArrayList<Integer>	searchBookMark(String snippet)
 	{
 		dialog = new ProgressDialog(ctx);
 		dialog.setMessage("Szukam zakładki...");
@@ -110,7 +110,7 @@ public class Search	extends View implements android.view.View.OnClickListener
 
 		while (true)
 		{
-			indexFound = zrodlo.indexOf(ma,foundIt);
+			indexFound = zrodlo.indexOf(snippet,foundIt);
 
 			if (indexFound != -1)
 			{
@@ -156,7 +156,7 @@ public class Search	extends View implements android.view.View.OnClickListener
 		}
 	}
 
-	private	void	moveToX(Integer in)
+	private	void	moveToY(Integer in)
 	{
 		scroll.scrollTo(0,in);
 	}
@@ -171,7 +171,7 @@ public class Search	extends View implements android.view.View.OnClickListener
 
 			if (lista.listOfElements.hasNext() == true)
 			{
-				moveToX(lista.listOfElements.next().boundsTop);
+				moveToY(lista.listOfElements.next().boundsTop);
 			}
 
 			move = 1;
@@ -189,7 +189,7 @@ public class Search	extends View implements android.view.View.OnClickListener
 
 			if (lista.listOfElements.hasPrevious() == true)
 			{
-				moveToX(lista.listOfElements.previous().boundsTop);
+				moveToY(lista.listOfElements.previous().boundsTop);
 			}
 
 			move = -1;

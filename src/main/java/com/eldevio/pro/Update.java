@@ -47,19 +47,19 @@ public class Update {
 		//sprawdzam czy w sharedpref jest klucz z danego eulaKey jako tru: jak nie to wyswietlam formatke
 		boolean hasBeenShown = prefs.getBoolean(eulaKey, false);
 		if (!hasBeenShown){
-			View nagNumberView = View.inflate(mActivity, R.layout.eula, null);
+			View dialogView = View.inflate(mActivity, R.layout.eula, null);
 			String title = mActivity.getString(R.string.app_name) + " v" + versionInfo.versionName;
 
 			new AlertDialog.Builder(mActivity)
 			.setTitle(title)
-			.setView(nagNumberView)
+			.setView(dialogView)
 			.setIcon(R.drawable.icon)
 			.setPositiveButton(android.R.string.ok, null)
 			.create()
 			.show();
 
 			//dzieki temu uruchomi mi sie klikanie na linkach dla textu
-			TextView eulaText = (TextView) nagNumberView.findViewById(R.id.message);
+			TextView eulaText = (TextView) dialogView.findViewById(R.id.message);
 			eulaText.setMovementMethod(LinkMovementMethod.getInstance());
 
 			// The flag is written as soon as the dialog is shown, not when OK is pressed, so

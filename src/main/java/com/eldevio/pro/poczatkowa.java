@@ -137,14 +137,14 @@ public class poczatkowa extends Activity  {
 	}
 
 	private void About() {
-		View nagNumberView = View.inflate(this, R.layout.about, null);
+		View dialogView = View.inflate(this, R.layout.about, null);
 
-		TextView about = (TextView) nagNumberView.findViewById(R.id.message);
+		TextView about = (TextView) dialogView.findViewById(R.id.message);
 		about.setMovementMethod(LinkMovementMethod.getInstance());
 
 		new AlertDialog.Builder(this)
 		.setTitle(R.string.about_title)
-		.setView(nagNumberView)
+		.setView(dialogView)
 		.setIcon(R.drawable.icon)
 
 		//dzieki temu uruchomi mi sie market i mozna ocenic
@@ -164,18 +164,18 @@ public class poczatkowa extends Activity  {
 
 	private void BuyInfo() {
 
-		View nagNumberView = View.inflate(this, R.layout.buyinfo, null);
+		View dialogView = View.inflate(this, R.layout.buyinfo, null);
 
 		new AlertDialog.Builder(this)
 		.setTitle(R.string.app_name)
-		.setView(nagNumberView)
+		.setView(dialogView)
 		.setIcon(R.drawable.icon)
 		.setPositiveButton(android.R.string.ok, null)
 		.create()
 		.show();
 
 		//dzieki temu uruchomi mi sie klikanie na linkach dla textu
-		TextView about = (TextView) nagNumberView.findViewById(R.id.message);
+		TextView about = (TextView) dialogView.findViewById(R.id.message);
 		about.setMovementMethod(LinkMovementMethod.getInstance());		
 	}
 

@@ -309,7 +309,7 @@ public class wyswietlKodeks extends Activity implements GestureDetector.OnGestur
 
 	private class loadText extends AsyncTask<Void, Void, Void>
 	{
-		String codexName;
+		String codexText;
 
 		@Override
 		protected void onPreExecute(){
@@ -322,10 +322,10 @@ public class wyswietlKodeks extends Activity implements GestureDetector.OnGestur
 		@Override
 		protected Void doInBackground(Void... params) 
 		{			
-			codexName = readTxt(Prefs.getRawId(chapterName));
+			codexText = readTxt(Prefs.getRawId(chapterName));
 
 			// Kept as a string so it compares directly with the length saved in a bookmark.
-			codexLenght = String.valueOf(codexName.length());
+			codexLenght = String.valueOf(codexText.length());
 			return null;
 		}
 
@@ -335,7 +335,7 @@ public class wyswietlKodeks extends Activity implements GestureDetector.OnGestur
 			super.onPostExecute(result);
 
 			try {
-				textView.setText(codexName);
+				textView.setText(codexText);
 			}
 			catch (Exception e){
 
@@ -523,7 +523,7 @@ public class wyswietlKodeks extends Activity implements GestureDetector.OnGestur
 	 * offset wins, and a tie keeps the earlier one. Old 500 and matches 100, 480, 530 give
 	 * distances 400, 20, 30, so 480.
 	 */
-	private Integer getNewBookmarkOffset(final String bookmarkString, final String debugOldChapterOffset) {
+	private Integer getNewBookmarkOffset(final String bookmarkString, final String oldChapterOffset) {
 
 		Integer offsetToPut;
 
@@ -540,15 +540,15 @@ public class wyswietlKodeks extends Activity implements GestureDetector.OnGestur
 				// ale wiecej to trzeba porownac i znalezc najlepsze. najmniejsze. najblizsze oryginalnemu offsetowemu
 
 
-				Integer foundOffset = Integer.parseInt(debugOldChapterOffset);
+				Integer oldOffset = Integer.parseInt(oldChapterOffset);
 
-				Integer distance = foundOffset-offsetToPut;
+				Integer distance = oldOffset-offsetToPut;
 
 				distance = toNatural(distance);
 
 				for (Integer i : findedChunks)
 				{
-					Integer temp = foundOffset-i;
+					Integer temp = oldOffset-i;
 
 					temp = toNatural(temp);
 
