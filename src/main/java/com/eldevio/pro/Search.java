@@ -58,7 +58,7 @@ public class Search	extends View implements android.view.View.OnClickListener
 	 * The isVisible guard keeps the button bar from being added twice. Button states are reset on
 	 * every call.
 	 */
-	private	void	Infalte()
+	private	void	Inflate()
 	{
 		if (isVisible == false)
 		{
@@ -196,7 +196,7 @@ public class Search	extends View implements android.view.View.OnClickListener
 		}
 	}
 
-	private	void	disableInactvieButton()
+	private	void	disableInactiveButton()
 	{
 		if (lista.listOfElements.hasPrevious())
 			before.setEnabled(true);
@@ -227,19 +227,19 @@ public class Search	extends View implements android.view.View.OnClickListener
 
 			case	R.id.przod:
 				moveNext();
-				disableInactvieButton();
+				disableInactiveButton();
 				break;
 
 			case	R.id.wstecz:
 				moveBack();
-				disableInactvieButton();
+				disableInactiveButton();
 				break;
 
 		}
 	}
 	/*
 	 * Klasa Lista wykorzystuje dane pobrane z klasy findText.
-	 * Konstruktor wypełnia listę i woła removeDuplicatsInLine, które wiąże wynik z iteratorem listOfElements,
+	 * Konstruktor wypełnia listę i woła removeDuplicatesInLine, które wiąże wynik z iteratorem listOfElements,
 	 * dopiero potem lista jest wykorzystywalna
 	 * Built from ascending offsets, so line numbers never decrease.
 	 * */
@@ -274,10 +274,10 @@ public class Search	extends View implements android.view.View.OnClickListener
 				lista.add(element);
 			}
 		
-			removeDuplicatsInLine();
+			removeDuplicatesInLine();
 		}
 		
-		private	void	removeDuplicatsInLine()
+		private	void	removeDuplicatesInLine()
 		{
 			ArrayList<Element>	cook = new ArrayList<Element>();
 			int all = lista.size();
@@ -308,7 +308,7 @@ public class Search	extends View implements android.view.View.OnClickListener
 	 * Consumes zrodlo and sets it to null, so it must run after zrodlo was filled. The characters
 	 * are unchanged, so offsets used by Lista remain valid.
 	 */
-	private	void	hilightMark(ListIterator<Integer> it, int strLength)
+	private	void	highlightMark(ListIterator<Integer> it, int strLength)
 	{
 		SpannableStringBuilder SSB = new SpannableStringBuilder(zrodlo);
 		zrodlo = null;
@@ -401,7 +401,7 @@ public class Search	extends View implements android.view.View.OnClickListener
 
 			if (listaInt.listIterator().hasNext())
 			{
-				hilightMark(listaInt.listIterator(),textToFind.length());
+				highlightMark(listaInt.listIterator(),textToFind.length());
 
 				lista = new Lista(listaInt.listIterator());
 
@@ -409,7 +409,7 @@ public class Search	extends View implements android.view.View.OnClickListener
 				if (listaInt.size() == 1)
 					usun();
 				else
-					Infalte();
+					Inflate();
 
 				// move = 0 makes moveNext skip nothing and scroll to the first match.
 				move = 0;
