@@ -404,10 +404,10 @@ public class wyswietlKodeks extends Activity implements GestureDetector.OnGestur
 		// at the top.
 		previous =  tempStart - previous;
 
-		int NextLine = textView.getLayout().getLineForVertical(previous);
+		int PreviousLine = textView.getLayout().getLineForVertical(previous);
 		Rect VisibleRect = new Rect();
 
-		textView.getLayout().getLineBounds(NextLine, VisibleRect);
+		textView.getLayout().getLineBounds(PreviousLine, VisibleRect);
 
 		int y = VisibleRect.top;
 
